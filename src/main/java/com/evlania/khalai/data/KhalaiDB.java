@@ -14,6 +14,10 @@ public class KhalaiDB extends SQLiteOpenHelper {
         super(context, NAME, null, VERSION);
     }
 
+    protected KhalaiDB(Context context, String name) {
+        super(context, name, null, VERSION);
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         Log.d(NAME, "onCreate()");

@@ -10,11 +10,11 @@ public final class BuildConfig {
   public static final String FLAVOR = "";
   public static final int VERSION_CODE = 8;
   public static final String VERSION_NAME = "2.0";
-  public static final String api_twitch = "https://api.twitch.tv/kraken";
-  public static final String api_twitch_access_token = "https://api.twitch.tv/api/channels/%s/access_token/";
-  public static final String api_twitch_playlist = "http://usher.main.tv/api/channel/hls/%s.m3u8?player=twitchweb&token=%s&sig=%s";
+  public static final String api_twitch = "${api_twitch}";
+  public static final String api_twitch_access_token = "${api_twitch_access_token}";
+  public static final String api_twitch_playlist = "${api_twitch_playlist}";
   public static final String api_twitch_accept = "application/vnd.twitchtv.v3+json";
   public static final String api_twitch_client_id = "YOUR_TWITCH_CLIENT_ID";
   public static final String nsd_type = "_khalai._tcp.";
-  public static final String tcp_secret_key = "YOUR_TCP_SECRET_KEY";
+  public static final String tcp_secret_key = "${tcp_secret_key}";
 }
