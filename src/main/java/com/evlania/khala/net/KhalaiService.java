@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.util.Log;
 
+import com.evlania.khala.BuildConfig;
 import com.evlania.khala.data.KhalaDB;
 import com.evlania.khala.data.model.StatusModel;
 import com.evlania.khala.data.model.TCPServiceModel;
@@ -55,7 +56,7 @@ public class KhalaiService extends JobIntentService {
     }
 
     public KhalaiService() {
-        byte[] key = Base64.decode("AES_KEY_PLACEHOLDER", Base64.NO_CLOSE | Base64.NO_WRAP);
+        byte[] key = Base64.decode(BuildConfig.tcp_secret_key, Base64.NO_CLOSE | Base64.NO_WRAP);
 
         mSecretKey = new SecretKeySpec(key, "AES");
 

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.evlania.khala.BuildConfig;
 import com.evlania.khala.data.KhalaDB;
 import com.evlania.net.HttpClient;
 import com.evlania.twitch.data.model.ChannelModel;
@@ -140,7 +141,7 @@ public class TwitchService extends JobIntentService {
         OkHttpClient client = HttpClient.getTwitchClient();
 
         Request request = new Request.Builder()
-                .url(String.format("%s%s", "https://api.twitch.tv/kraken", path))
+                .url(String.format("%s%s", BuildConfig.api_twitch, path))
                 .build();
 
         try {
@@ -231,7 +232,7 @@ public class TwitchService extends JobIntentService {
         OkHttpClient client = HttpClient.getTwitchClient();
 
         Request request = new Request.Builder()
-                .url(String.format("%s%s", "https://api.twitch.tv/kraken", path))
+                .url(String.format("%s%s", BuildConfig.api_twitch, path))
                 .build();
 
         try {
@@ -292,7 +293,7 @@ public class TwitchService extends JobIntentService {
         OkHttpClient client = HttpClient.getTwitchClient();
 
         Request request = new Request.Builder()
-                .url(String.format("%s%s", "https://api.twitch.tv/kraken", path))
+                .url(String.format("%s%s", BuildConfig.api_twitch, path))
                 .build();
 
         try {
@@ -374,7 +375,7 @@ public class TwitchService extends JobIntentService {
         OkHttpClient client = HttpClient.getTwitchClient();
 
         Request request = new Request.Builder()
-                .url(String.format("%s%s", "https://api.twitch.tv/kraken", path))
+                .url(String.format("%s%s", BuildConfig.api_twitch, path))
                 .build();
 
         try {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Pair;
 
 import com.evlania.data.M3UParser;
+import com.evlania.khala.BuildConfig;
 import com.evlania.net.HttpClient;
 
 import java.net.URLEncoder;
@@ -65,7 +66,7 @@ public class HTTP_GET_twitch_video_url extends AsyncTask<String, Void, String> {
         try {
             OkHttpClient client = HttpClient.getTwitchClient();
             //noinspection SpellCheckingInspection
-            String url = String.format("https://api.twitch.tv/api/channels/%s/access_token/", ChannelName);
+            String url = String.format(BuildConfig.api_twitch_access_token, ChannelName);
             Request request = new Request.Builder().url(url).build();
             Response response = client.newCall(request).execute();
             String message = response.body().string();
@@ -90,7 +91,7 @@ public class HTTP_GET_twitch_video_url extends AsyncTask<String, Void, String> {
             OkHttpClient client = HttpClient.getPublic();
             //noinspection SpellCheckingInspection
             String url = String.format(
-                    "https://usher.twitch.tv/api/channel/hls/%s.m3u8?player=twitchweb&token=%s&sig=%s",
+                    BuildConfig.api_twitch_playlist,
                     ChannelName,
                     URLEncoder.encode(Token.first, "UTF-8"),
                     Token.second);
