@@ -69,7 +69,7 @@ public class TopLiveChannelsFragment extends Fragment  implements LoaderManager.
         RecyclerLoadMoreListener recyclerLoadMoreListener = new RecyclerLoadMoreListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
-                Intent mIntent = new Intent("action_get_top_games", null, getContext(), TwitchService.class);
+                Intent mIntent = new Intent("action_get_top_live_channels", null, getContext(), TwitchService.class);
                 // 12 streams per page
                 mIntent.putExtra("offset", (currentPage * 12));
                 // From Lollipop on the request is enqueued as work; older releases start the

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.evlania.data.NetworkModel;
+import com.evlania.twitch.Config;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -62,7 +63,7 @@ public class ChannelModel extends NetworkModel {
 			// A new formatter per call because SimpleDateFormat keeps mutable state and must not
 			// be shared across threads. The quoted 'Z' is matched as a literal letter, so the text
 			// is read in the device's default time zone.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd'T'hh:mm:ss'Z'");
+			SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
 			this.created_at = sdf.parse(temp_created).getTime();
 			this.updated_at = sdf.parse(temp_updated).getTime();
 		} catch (ParseException e) {
@@ -101,7 +102,7 @@ public class ChannelModel extends NetworkModel {
 		try {
 			String temp_created = c.getString(c.getColumnIndex("created_at"));
 			String temp_updated = c.getString(c.getColumnIndex("updated_at"));
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd'T'hh:mm:ss'Z'");
+			SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
 			this.created_at = sdf.parse(temp_created).getTime();
 			this.updated_at = sdf.parse(temp_updated).getTime();
 		} catch (ParseException e) {
@@ -138,7 +139,7 @@ public class ChannelModel extends NetworkModel {
 		Date created = new Date(this.created_at);
 		Date updated = new Date(this.updated_at);
 		// Same pattern as the constructors, since the text written here is parsed back with it.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd'T'hh:mm:ss'Z'");
+		SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
 		json.put("created_at", sdf.format(created));
 		json.put("updated_at", sdf.format(updated));
 		
@@ -175,7 +176,7 @@ public class ChannelModel extends NetworkModel {
 		
 		Date created = new Date(this.created_at);
 		Date updated = new Date(this.updated_at);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd'T'hh:mm:ss'Z'");
+		SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
 		values.put("created_at", sdf.format(created));
 		values.put("updated_at", sdf.format(updated));
 		

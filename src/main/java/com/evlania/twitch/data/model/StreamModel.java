@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.evlania.data.Model;
+import com.evlania.twitch.Config;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -45,7 +46,7 @@ public class StreamModel extends Model {
 
 		try {
 			String temp_created = this.getString(stream, "created_at");
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd'T'hh:mm:ss'Z'");
+			SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
 			this.created_at = sdf.parse(temp_created).getTime();
 		} catch (ParseException e) {
 			// Rethrown as JSONException so callers handle one exception type.
@@ -77,7 +78,7 @@ public class StreamModel extends Model {
 
 		try {
 			String temp_created = this.getString(c, "created_at");
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd'T'hh:mm:ss'Z'");
+			SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
 			this.created_at = sdf.parse(temp_created).getTime();
 		} catch (ParseException e) {
 			// Only logged: created_at keeps 0 and the row still loads.
@@ -104,7 +105,7 @@ public class StreamModel extends Model {
 		
 		Date created = new Date(this.created_at);
 		// Same pattern as the constructors, since the stored text is parsed back with it.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd'T'hh:mm:ss'Z'");
+		SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
 		values.put("created_at", sdf.format(created));
 		
 		values.put("preview_small", this.preview_small);
