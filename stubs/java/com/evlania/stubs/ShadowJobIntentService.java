@@ -16,17 +16,17 @@ import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -34,29 +34,29 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class ShadowJobIntentService {
 
     private static final Map<String, JobIntentService> sServices = new HashMap<>();
-    private static final Map<String, ExecutorService> sQueues = new HashMap<>();
-    private static final AtomicInteger sPending = new AtomicInteger();
+    private static final Map<String, ThreadPoolExecutor> sQueues = new HashMap<>();
 
     @Implementation
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
         String name = component.getClassName();
         JobIntentService service = sServices.get(name);
-        if (service == null) {
+        if (service == null || service.getApplication() != context.getApplicationContext()) {
             service = Robolectric.buildService(
                     ReflectionHelpers.loadClass(context.getClassLoader(), name).asSubclass(JobIntentService.class))
                     .create().get();
             sServices.put(name, service);
-            sQueues.put(name, Executors.newSingleThreadExecutor());
+            ThreadPoolExecutor old = sQueues.put(name,
+                    new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()));
+            if (old != null) {
+                old.shutdown();
+            }
         }
         final JobIntentService worker = service;
-        sPending.incrementAndGet();
         sQueues.get(name).execute(() -> {
             try {
                 ReflectionHelpers.callInstanceMethod(worker, "onHandleWork", ClassParameter.from(Intent.class, work));
             } catch (RuntimeException e) {
                 e.printStackTrace();
-            } finally {
-                sPending.decrementAndGet();
             }
         });
     }
@@ -66,13 +66,16 @@ public class ShadowJobIntentService {
      * AsyncTasks and the main looper have all been idle for a while, or until the time is up.
      */
     public static void runUntilSettled(long timeoutMillis) {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + timeoutMillis;
         int quiet = 0;
         while (quiet < 10 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            boolean idle = sPending.get() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle();
+            List<ThreadPoolExecutor> executors = new ArrayList<>(sQueues.values());
+            executors.add((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            for (ThreadPoolExecutor executor : executors) {
+                idle &= executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+            }
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
@@ -81,15 +84,5 @@ public class ShadowJobIntentService {
                 return;
             }
         }
-    }
-
-    @Resetter
-    public static void reset() {
-        for (ExecutorService queue : sQueues.values()) {
-            queue.shutdownNow();
-        }
-        sQueues.clear();
-        sServices.clear();
-        sPending.set(0);
     }
 }

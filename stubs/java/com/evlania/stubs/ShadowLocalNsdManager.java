@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NsdManager.class)
 public class ShadowLocalNsdManager {
@@ -104,7 +103,7 @@ public class ShadowLocalNsdManager {
         }
     }
 
-    @Resetter
+    /** Forgets every service and listener, for a new application. */
     public static void reset() {
         synchronized (sRegistered) {
             sRegistered.clear();
