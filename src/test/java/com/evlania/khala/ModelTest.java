@@ -15,7 +15,7 @@ import com.evlania.twitch.data.model.StreamModel;
 import com.evlania.twitch.data.orm.ChannelORM;
 import com.evlania.twitch.data.orm.StreamORM;
 
-import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,31 +30,35 @@ public class ModelTest {
 
     @Test
     public void datesAndMissingValuesSurviveTheDatabaseAndJson() throws Exception {
-        ChannelModel channel = new ChannelModel(new JSONObject("{\"_id\":7,\"name\":\"ada\",\"mature\":true,"
-                + "\"status\":null,\"delay\":null,\"created_at\":\"2014-05-20T13:45:10Z\","
-                + "\"updated_at\":\"2026-12-15T21:05:00Z\",\"profile_banner_background_color\":\"#1a2b3c\"}"));
-        ChannelORM channels = new ChannelORM(mDB);
-        assertTrue(channels.save(channel));
+        // Twitch's times are UTC, whatever the device's zone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            ChannelModel channel = new ChannelModel(new JSONObject("{\"_id\":7,\"name\":\"ada\",\"mature\":true,"
+                    + "\"status\":null,\"delay\":null,\"created_at\":\"2014-05-20T13:45:10Z\","
+                    + "\"updated_at\":\"2026-12-15T21:05:00Z\",\"profile_banner_background_color\":\"#1a2b3c\"}"));
+            assertEquals(1400593510000L, channel.created_at);
+            ChannelORM channels = new ChannelORM(mDB);
+            assertTrue(channels.save(channel));
 
-        JSONObject back = channels.findWhere("_id=7").getJSONObject();
-        assertEquals("2014-05-20T13:45:10Z", back.getString("created_at"));
-        assertEquals("2026-12-15T21:05:00Z", back.getString("updated_at"));
-        assertTrue(back.isNull("status"));
-        assertTrue(back.isNull("delay"));
-        assertTrue(back.isNull("views"));
-        assertTrue(back.getBoolean("mature"));
-        assertFalse(back.getBoolean("partner"));
-        assertEquals("#1A2B3C", back.getString("profile_banner_background_color"));
+            JSONObject back = channels.findWhere("_id=7").getJSONObject();
+            assertEquals("2014-05-20T13:45:10Z", back.getString("created_at"));
+            assertEquals("2026-12-15T21:05:00Z", back.getString("updated_at"));
+            assertTrue(back.isNull("status"));
+            assertTrue(back.isNull("delay"));
+            assertTrue(back.isNull("views"));
+            assertTrue(back.getBoolean("mature"));
+            assertFalse(back.getBoolean("partner"));
+            assertEquals("#1A2B3C", back.getString("profile_banner_background_color"));
 
-        StreamModel stream = new StreamModel(new JSONObject("{\"_id\":70,\"game\":\"Alpha Quest\",\"viewers\":5,"
-                + "\"average_fps\":30,\"video_height\":720,\"created_at\":\"2014-11-02T17:07:10Z\"}"));
-        StreamORM streams = new StreamORM(mDB);
-        assertTrue(streams.save(stream));
-        Calendar created = Calendar.getInstance();
-        created.setTimeInMillis(streams.findWhere("_id=70").created_at);
-        assertEquals(Calendar.NOVEMBER, created.get(Calendar.MONTH));
-        assertEquals(17, created.get(Calendar.HOUR_OF_DAY));
-        assertEquals(7, created.get(Calendar.MINUTE));
+            StreamModel stream = new StreamModel(new JSONObject("{\"_id\":70,\"game\":\"Alpha Quest\",\"viewers\":5,"
+                    + "\"average_fps\":30,\"video_height\":720,\"created_at\":\"2014-11-02T17:07:10Z\"}"));
+            StreamORM streams = new StreamORM(mDB);
+            assertTrue(streams.save(stream));
+            assertEquals(1414948030000L, streams.findWhere("_id=70").created_at);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

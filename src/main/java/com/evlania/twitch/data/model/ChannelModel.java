@@ -10,6 +10,7 @@ import com.evlania.twitch.Config;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,8 +63,9 @@ public class ChannelModel extends NetworkModel {
 			String temp_updated = stream.getString("updated_at");
 			// A new formatter per call because SimpleDateFormat keeps mutable state and must not
 			// be shared across threads. The quoted 'Z' is matched as a literal letter, so the text
-			// is read in the device's default time zone.
+			// is read in UTC, which is what it marks.
 			SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			this.created_at = sdf.parse(temp_created).getTime();
 			this.updated_at = sdf.parse(temp_updated).getTime();
 		} catch (ParseException e) {
@@ -103,6 +105,7 @@ public class ChannelModel extends NetworkModel {
 			String temp_created = c.getString(c.getColumnIndex("created_at"));
 			String temp_updated = c.getString(c.getColumnIndex("updated_at"));
 			SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			this.created_at = sdf.parse(temp_created).getTime();
 			this.updated_at = sdf.parse(temp_updated).getTime();
 		} catch (ParseException e) {
@@ -140,6 +143,7 @@ public class ChannelModel extends NetworkModel {
 		Date updated = new Date(this.updated_at);
 		// Same pattern as the constructors, since the text written here is parsed back with it.
 		SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		json.put("created_at", sdf.format(created));
 		json.put("updated_at", sdf.format(updated));
 		
@@ -177,6 +181,7 @@ public class ChannelModel extends NetworkModel {
 		Date created = new Date(this.created_at);
 		Date updated = new Date(this.updated_at);
 		SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		values.put("created_at", sdf.format(created));
 		values.put("updated_at", sdf.format(updated));
 		
