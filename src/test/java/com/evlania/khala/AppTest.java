@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest {
 
+    protected ActivityController<MainActivity> mApp;
+
     /** Each test is a new process on the device: nothing of an earlier application stays. */
     @Before
     public void newProcess() {
@@ -34,9 +37,9 @@ public abstract class AppTest {
 
     protected MainActivity startApp() throws Exception {
         TwitchApiStub.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mApp = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return activity;
+        return mApp.get();
     }
 
     protected static void settle() {

@@ -39,6 +39,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void keepsItsTabsAndListsWhenRecreated() throws Exception {
+        startApp();
+        mApp.recreate();
+        settle();
+        MainActivity activity = mApp.get();
+
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tablayout)).getTabCount());
+        assertEquals("Featured: Speedrun night", text(row(pageList(activity), 0), R.id.title));
+    }
+
+    @Test
     public void aboutItemOpensTheAboutDialog() throws Exception {
         MainActivity activity = startApp();
         menu(activity, R.id.action_about);

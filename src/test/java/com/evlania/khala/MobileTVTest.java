@@ -56,7 +56,8 @@ public class MobileTVTest extends AppTest {
     @Test
     public void sendsAChannelToTheTvWhichPlaysItUntilItCompletes() throws Exception {
         MainActivity phone = startApp();
-        WiFiTVMobileActivity tv = startTv(phone, "Den", true).get();
+        ActivityController<WiFiTVMobileActivity> controller = startTv(phone, "Den", true);
+        WiFiTVMobileActivity tv = controller.get();
 
         Dialog send = sendFeatured(phone, 3);
         RecyclerView tvs = send.findViewById(R.id.recyclerview);
@@ -69,6 +70,12 @@ public class MobileTVTest extends AppTest {
 
         // otto's playlist has a "high" variant
         VideoView video = tv.findViewById(com.evlania.khala.lib.R.id.video_view);
+        assertEquals("/hls/otto/high.m3u8", ReflectionHelpers.<Uri>getField(video, "mUri").getPath());
+        // and goes on playing it when the TV is recreated
+        controller.recreate();
+        settle();
+        tv = controller.get();
+        video = tv.findViewById(com.evlania.khala.lib.R.id.video_view);
         assertEquals("/hls/otto/high.m3u8", ReflectionHelpers.<Uri>getField(video, "mUri").getPath());
 
         shadowOf(video).getOnCompletionListener().onCompletion(null);

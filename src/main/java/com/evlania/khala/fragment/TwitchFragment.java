@@ -64,9 +64,9 @@ public class TwitchFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // The layout, adapter and tabs are set up only when no saved state is passed. With saved
-        // state this returns whatever mFragmentView already holds.
-        if (savedInstanceState == null) {
+        // The layout, adapter and tabs are set up without saved state, and for an instance that
+        // has no view yet, as after the activity is recreated.
+        if (savedInstanceState == null || mFragmentView == null) {
             mFragmentView = inflater.inflate(R.layout.fragment_twitch, container, false);
 
             ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(mTabTitle[0]);

@@ -41,7 +41,7 @@ public class TwitchTVFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(savedInstanceState == null) init(inflater, container);
+        if(savedInstanceState == null || mRootView == null) init(inflater, container);
         return mRootView;
     }
 
