@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.VideoView;
 
+import com.evlania.khala.fragment.main.SendChannelDialog;
 import com.evlania.khalai.WiFiTVMobileActivity;
 
 import org.junit.Test;
@@ -88,6 +90,19 @@ public class MobileTVTest extends AppTest {
         settle();
         video = tv.findViewById(com.evlania.khala.lib.R.id.video_view);
         assertEquals("/hls/dax/medium.m3u8", ReflectionHelpers.<Uri>getField(video, "mUri").getPath());
+
+        // hugo went offline after the list was read: the TV plays nothing
+        SendChannelDialog offline = new SendChannelDialog();
+        Bundle args = new Bundle();
+        args.putString("twitch_channel", "{\"_id\":1033,\"name\":\"hugo\",\"mature\":true,"
+                + "\"created_at\":\"2014-01-01T00:00:00Z\",\"updated_at\":\"2014-01-01T00:00:00Z\"}");
+        offline.setArguments(args);
+        offline.show(phone.getSupportFragmentManager(), "hugo");
+        settle();
+        row((RecyclerView) offline.getDialog().findViewById(R.id.recyclerview), 0).performClick();
+        settle();
+        video = tv.findViewById(com.evlania.khala.lib.R.id.video_view);
+        assertNull(ReflectionHelpers.<Uri>getField(video, "mUri"));
     }
 
     @Test

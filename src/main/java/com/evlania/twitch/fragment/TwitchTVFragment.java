@@ -71,8 +71,9 @@ public class TwitchTVFragment extends Fragment {
         HTTP_GET_twitch_video_url httpTask = new HTTP_GET_twitch_video_url(new HTTP_GET_twitch_video_url.OnEventListener() {
             @Override
             public void onChangeChannel(String videoURL) {
-                // The URL arrives asynchronously, and nothing plays if the view was never created.
-                if(mVideoView != null){
+                // The URL arrives asynchronously, and nothing plays if the view was never created
+                // or no URL was found.
+                if(mVideoView != null && videoURL != null){
                     startVideo(videoURL);
                 }
             }

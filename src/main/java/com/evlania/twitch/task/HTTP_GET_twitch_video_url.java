@@ -37,7 +37,7 @@ public class HTTP_GET_twitch_video_url extends AsyncTask<String, Void, String> {
         Pair<String, String> AccessToken = HTTP_GET_twitch_access_token(ChannelName);
         if (AccessToken != null) {
             M3UParser.M3UHolder m3u = HTTP_GET_twitch_m3u(ChannelName, AccessToken);
-            if (m3u != null) {
+            if (m3u != null && m3u.getSize() > 0) {
                 int size = m3u.getSize();
                 // The first entry is the fallback; if several entries are named "high", the last
                 // one found wins.
