@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import com.evlania.khala.data.KhalaDB;
 import com.evlania.twitch.data.orm.FeaturedStreamORM;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,6 +87,10 @@ public class TwitchBrowseTest extends AppTest {
         activity.findViewById(id.action_mode_close_button).performClick();
         settle();
         assertEquals(0, container.getChildCount());
+        // and the game's loader goes with its list
+        StringWriter loaders = new StringWriter();
+        activity.getLoaderManager().dump("", null, new PrintWriter(loaders), null);
+        assertFalse(loaders.toString().contains("GameStreamLoader"));
     }
 
     @Test

@@ -114,6 +114,13 @@ public class GameStreamsActionFragment extends KhalaActionFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loader lives in the activity's LoaderManager, so it goes with this view.
+        getActivity().getLoaderManager().destroyLoader(LOADER_ID);
+    }
+
+    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> loader = null;
 

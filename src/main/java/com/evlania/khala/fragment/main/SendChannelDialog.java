@@ -138,6 +138,12 @@ public class SendChannelDialog extends AppCompatDialogFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getLoaderManager().destroyLoader(LOADER_ID);
+    }
+
+    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // Any other id gets no loader.
