@@ -51,8 +51,8 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
             mCount = 0;
         } else {
             mCount = mCursor.getCount();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
         return oldCursor;
     }
 
