@@ -24,7 +24,6 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.util.Locale;
 import java.util.Random;
 
 import javax.crypto.BadPaddingException;
@@ -99,7 +98,7 @@ public class KhalaiService extends JobIntentService {
 
                     boolean allowMature = PreferenceManager.getDefaultSharedPreferences(getApplication()).getBoolean("allow_mature", true);
 
-                    String data = String.format(Locale.US, "{\"name\":\"%s\",\"host\":\"%s\",\"port\":%s,\"allow_mature\":%s}", name, host, port, allowMature);
+                    String data = new JSONObject().put("name", name).put("host", host).put("port", port).put("allow_mature", allowMature).toString();
                     writer.println(Base64.encodeToString(mCipher.doFinal(data.getBytes()), Base64.NO_CLOSE | Base64.NO_WRAP));
                     writer.println(Base64.encodeToString(mCipher.doFinal("signal_close".getBytes()), Base64.NO_CLOSE | Base64.NO_WRAP));
                 }
