@@ -16,10 +16,10 @@ public class M3UParser {
     }
 
     public String convertStreamToString(final InputStream is) {
-        try {
-            // The "\\A" delimiter makes the whole stream one token. An empty stream has no token
-            // and yields "".
-            return new Scanner(is).useDelimiter("\\A").next();
+        // The "\\A" delimiter makes the whole stream one token. An empty stream has no token
+        // and yields "". Closing the scanner closes the stream.
+        try (Scanner scanner = new Scanner(is)) {
+            return scanner.useDelimiter("\\A").next();
         } catch (final NoSuchElementException e) {
             return "";
         }

@@ -152,6 +152,7 @@ public class TwitchService extends JobIntentService {
             } else {
                 // A non-2xx status is rethrown as IOException so it shares the catch below and
                 // leaves root null.
+                response.close();
                 throw new IOException(String.format("Unexpected code: %s", response));
             }
         } catch (JSONException | IOException jc) {
@@ -241,6 +242,7 @@ public class TwitchService extends JobIntentService {
                 String body = response.body().string();
                 root = new JSONObject(body);
             } else {
+                response.close();
                 throw new IOException(String.format("Unexpected code: %s", response));
             }
         } catch (JSONException | IOException jc) {
@@ -302,6 +304,7 @@ public class TwitchService extends JobIntentService {
                 String body = response.body().string();
                 root = new JSONObject(body);
             } else {
+                response.close();
                 throw new IOException(String.format("Unexpected code: %s", response));
             }
         } catch (JSONException | IOException jc) {
@@ -384,6 +387,7 @@ public class TwitchService extends JobIntentService {
                 String body = response.body().string();
                 root = new JSONObject(body);
             } else {
+                response.close();
                 throw new IOException(String.format("Unexpected code: %s", response));
             }
         } catch (JSONException | IOException jc) {

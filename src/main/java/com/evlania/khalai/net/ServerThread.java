@@ -16,7 +16,7 @@ public class ServerThread implements Runnable {
 
     private String mInstallationID;
     private Handler mHandler;
-    private boolean mbRunning = false;
+    private volatile boolean mbRunning = false;
     private final ServerSocket mServerSocket;
 
     public ServerThread(String installationID, ServerSocket serverSocket, Handler handler) {
