@@ -69,7 +69,7 @@ public class FeaturedStreamsFragment extends Fragment implements LoaderManager.L
             public void onLoadMore(int currentPage) {
                 Intent mIntent = new Intent("action_get_featured_streams", null, getContext(), TwitchService.class);
                 // 12 featured streams per page
-                mIntent.putExtra("offset", (currentPage * 12));
+                mIntent.putExtra("offset", currentPage * TwitchService.PAGE_SIZE_FEATURED_STREAMS);
                 // From Lollipop on the request goes through enqueueWork; older releases start the
                 // service directly.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) TwitchService.enqueueWork(getContext(), mIntent);

@@ -80,7 +80,7 @@ public class TopGamesFragment extends Fragment implements LoaderManager.LoaderCa
             public void onLoadMore(int currentPage) {
                 Intent mIntent = new Intent("action_get_top_games", null, getContext(), TwitchService.class);
                 // 18 games per page
-                mIntent.putExtra("offset", (currentPage * 18));
+                mIntent.putExtra("offset", currentPage * TwitchService.PAGE_SIZE_TOP_GAMES);
                 // From Lollipop on the request is enqueued as work; older releases start the
                 // service directly.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) TwitchService.enqueueWork(getContext(), mIntent);

@@ -70,8 +70,7 @@ public class GameStreamsActionFragment extends KhalaActionFragment
                         getActivity(),
                         TwitchService.class);
                 // Pages hold 12 streams each, so next_page 2 asks for offset 24.
-                int hit_offset = next_page * 12;
-                serviceIntent.putExtra("offset", hit_offset);
+                serviceIntent.putExtra("offset", next_page * TwitchService.PAGE_SIZE_GAME_STREAMS);
                 serviceIntent.putExtra("game", getArguments().getString("game"));
 
                 // From Lollipop on, the work is enqueued. Older versions start the service
