@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById (R.id.toolbar);
+        Toolbar toolbar = findViewById (R.id.toolbar);
         setSupportActionBar (toolbar);
 
         // Only on first creation. After recreation the fragment manager restores "main" itself,
@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void startMobileTV () {
         FragmentManager fm = getSupportFragmentManager ();
-        DialogFragment dialog = new MobileTVNameDialog ();
-        ((MobileTVNameDialog) dialog).setOnStartMobileTVListener (new MobileTVNameDialog.OnStartMobileTVListener () {
+        MobileTVNameDialog dialog = new MobileTVNameDialog ();
+        dialog.setOnStartMobileTVListener (new MobileTVNameDialog.OnStartMobileTVListener () {
             @Override
             public void onStartMobileTV (String name, boolean allow_mature) {
 

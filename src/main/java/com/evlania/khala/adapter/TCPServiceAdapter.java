@@ -35,9 +35,9 @@ public class TCPServiceAdapter extends CursorRecyclerAdapter<TCPServiceAdapter.V
             super(itemView);
 
             item_status = itemView.findViewById (R.id.item_status);
-            imgIcon = (ImageView) itemView.findViewById (R.id.item_status_icon);
-            txtName = (TextView) itemView.findViewById (R.id.item_status_title);
-            txtMatureContent = (TextView) itemView.findViewById (R.id.text_mature_content);
+            imgIcon = itemView.findViewById (R.id.item_status_icon);
+            txtName = itemView.findViewById (R.id.item_status_title);
+            txtMatureContent = itemView.findViewById (R.id.text_mature_content);
         }
 
         public void bind (final TCPServiceModel model, final OnItemClickListener listener) {

@@ -76,7 +76,7 @@ public class TwitchFragment extends Fragment
             // The child manager makes this fragment, not the activity, own the pager's page
             // fragments.
             FragmentManager fm = getChildFragmentManager();
-            mViewPager = (ViewPager) mFragmentView.findViewById(R.id.viewpager);
+            mViewPager = mFragmentView.findViewById(R.id.viewpager);
             FragmentPagerAdapter mViewPagerAdapter = new FragmentPagerAdapter(fm) {
 
                 @Override
@@ -110,7 +110,7 @@ public class TwitchFragment extends Fragment
 
             mViewPager.setAdapter(mViewPagerAdapter);
 
-            TabLayout mTabLayout = (TabLayout) mFragmentView.findViewById(R.id.tablayout);
+            TabLayout mTabLayout = mFragmentView.findViewById(R.id.tablayout);
             // This creates the tabs from the adapter, so it must follow setAdapter. The getTabAt
             // calls below rely on getCount returning 3.
             mTabLayout.setupWithViewPager(mViewPager);

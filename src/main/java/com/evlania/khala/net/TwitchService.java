@@ -344,7 +344,7 @@ public class TwitchService extends JobIntentService {
                     sorm.save(s);
 
                     ContentValues cv = new ContentValues();
-                    cv.put("id_stream", Long.valueOf(s._id));
+                    cv.put("id_stream", s._id);
 
                     // CONFLICT_REPLACE makes an insert that breaks a table constraint replace the
                     // old row instead of failing the whole page.
@@ -421,7 +421,7 @@ public class TwitchService extends JobIntentService {
                     sorm.save(s);
 
                     ContentValues cv = new ContentValues();
-                    cv.put("id_stream", Long.valueOf(s._id));
+                    cv.put("id_stream", s._id);
 
                     db.insertWithOnConflict("twitch_game_stream", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                 }

@@ -51,8 +51,8 @@ public class FeaturedStreamsFragment extends Fragment implements LoaderManager.L
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.twitch_fragment_featured_streams, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        mRecyclerView       = (RecyclerView) view.findViewById(R.id.recycler);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
+        mRecyclerView       = view.findViewById(R.id.recycler);
         init();
         return view;
     }
@@ -64,7 +64,7 @@ public class FeaturedStreamsFragment extends Fragment implements LoaderManager.L
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        mRecyclerLoadMoreListener = new RecyclerLoadMoreListener(((LinearLayoutManager) mRecyclerView.getLayoutManager())) {
+        mRecyclerLoadMoreListener = new RecyclerLoadMoreListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 Intent mIntent = new Intent("action_get_featured_streams", null, getContext(), TwitchService.class);

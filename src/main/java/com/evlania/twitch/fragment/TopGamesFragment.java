@@ -61,8 +61,8 @@ public class TopGamesFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.twitch_fragment_top_games, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
+        mRecyclerView = view.findViewById(R.id.recycler);
         init();
         return view;
     }

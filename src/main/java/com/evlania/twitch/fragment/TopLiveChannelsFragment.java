@@ -51,8 +51,8 @@ public class TopLiveChannelsFragment extends Fragment  implements LoaderManager.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.twitch_fragment_top_live_channels, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
+        mRecyclerView = view.findViewById(R.id.recycler);
         init();
         return view;
     }

@@ -47,7 +47,7 @@ public class TwitchTVFragment extends Fragment {
 
     private void init(LayoutInflater inflater, ViewGroup container){
         mRootView = inflater.inflate(R.layout.fragment_tv_twitch, container, false);
-        mVideoView = (VideoView) mRootView.findViewById(R.id.video_view);
+        mVideoView = mRootView.findViewById(R.id.video_view);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class TwitchTVFragment extends Fragment {
 
         // From Lollipop on, the stream is opened with an HLS playlist content-type header; older
         // releases get the bare URI.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/x-mpegurl");
             mVideoView.setVideoURI(Uri.parse(videoURL), headers);

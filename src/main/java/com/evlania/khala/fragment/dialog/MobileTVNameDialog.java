@@ -32,8 +32,8 @@ public class MobileTVNameDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_mobile_tv_name, null);
-        final EditText name = (EditText) view.findViewById(R.id.tv_name);
-        final CheckBox allowMature = (CheckBox) view.findViewById(R.id.allow_mature);
+        final EditText name = view.findViewById(R.id.tv_name);
+        final CheckBox allowMature = view.findViewById(R.id.allow_mature);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         name.setText(preferences.getString("tv_name",

@@ -101,10 +101,10 @@ public class GameAdapter extends CursorRecyclerAdapter<GameAdapter.ViewHolder> {
 		public ViewHolder(View itemView) {
 			super(itemView);
 
-			placeholder = (ImageView) itemView.findViewById(R.id.placeholder);
-			network_image = (NetworkImageView) itemView.findViewById(R.id.network_image);
-			title = (TextView) itemView.findViewById(R.id.title);
-			text_viewers = (TextView) itemView.findViewById(R.id.viewers);
+			placeholder = itemView.findViewById(R.id.placeholder);
+			network_image = itemView.findViewById(R.id.network_image);
+			title = itemView.findViewById(R.id.title);
+			text_viewers = itemView.findViewById(R.id.viewers);
 		}
 
 		public void bind(final GameModel game, final OnItemClickListener listener) {

@@ -145,12 +145,12 @@ public class StreamAdapter extends CursorRecyclerAdapter<StreamAdapter.ViewHolde
 		public ViewHolder(View itemView) {
 			super(itemView);
 
-			placeholder = (ImageView) itemView.findViewById(R.id.placeholder);
-			network_image = (NetworkImageView) itemView.findViewById(R.id.network_image);
-			ic_mature = (ImageView) itemView.findViewById(R.id.ic_mature);
-			title = (TextView) itemView.findViewById(R.id.title);
-			text_game = (TextView) itemView.findViewById(R.id.game);
-			text_viewers = (TextView) itemView.findViewById(R.id.viewers);
+			placeholder = itemView.findViewById(R.id.placeholder);
+			network_image = itemView.findViewById(R.id.network_image);
+			ic_mature = itemView.findViewById(R.id.ic_mature);
+			title = itemView.findViewById(R.id.title);
+			text_game = itemView.findViewById(R.id.game);
+			text_viewers = itemView.findViewById(R.id.viewers);
 		}
 
 		public void bind(final ChannelModel channel, final OnItemClickListener listener) {
