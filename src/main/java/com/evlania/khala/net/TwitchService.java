@@ -80,47 +80,37 @@ public class TwitchService extends JobIntentService {
      */
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        String ia = intent.getAction();
-        LocalBroadcastManager lbm;
-        Intent loopIntent;
-        if(ia.equals(ACTION_GET_FEATURED_STREAMS)) {
+        String action = intent.getAction();
+        if(action.equals(ACTION_GET_FEATURED_STREAMS)) {
             int fs_limit = intent.getIntExtra("limit", PAGE_SIZE_FEATURED_STREAMS);
             // A missing offset defaults to 0, which also clears the stored featured list before
             // this page is written.
             int fs_offset = intent.getIntExtra("offset", 0);
-            if(API_GET_FeaturedStreams(fs_limit, fs_offset) == true) {
-                lbm = LocalBroadcastManager.getInstance(this);
-                loopIntent = new Intent(UPDATE_FEATURED_STREAMS);
-                lbm.sendBroadcast(loopIntent);
+            if(API_GET_FeaturedStreams(fs_limit, fs_offset)) {
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(UPDATE_FEATURED_STREAMS));
             }
         }
-        if(ia.equals(ACTION_GET_TOP_GAMES)) {
+        if(action.equals(ACTION_GET_TOP_GAMES)) {
             int tg_limit = intent.getIntExtra("limit", PAGE_SIZE_TOP_GAMES);
             int tg_offset = intent.getIntExtra("offset", 0);
-            if(API_GET_TopGames(tg_limit, tg_offset) == true) {
-                lbm = LocalBroadcastManager.getInstance(this);
-                loopIntent = new Intent(UPDATE_TOP_GAMES);
-                lbm.sendBroadcast(loopIntent);
+            if(API_GET_TopGames(tg_limit, tg_offset)) {
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(UPDATE_TOP_GAMES));
             }
         }
-        if(ia.equals(ACTION_GET_TOP_LIVE_CHANNELS)) {
+        if(action.equals(ACTION_GET_TOP_LIVE_CHANNELS)) {
             int tlc_limit = intent.getIntExtra("limit", PAGE_SIZE_TOP_LIVE_CHANNELS);
             int tlc_offset = intent.getIntExtra("offset", 0);
-            if(API_GET_TopLiveChannels(tlc_limit, tlc_offset) == true) {
-                lbm = LocalBroadcastManager.getInstance(this);
-                loopIntent = new Intent(UPDATE_TOP_LIVE_CHANNELS);
-                lbm.sendBroadcast(loopIntent);
+            if(API_GET_TopLiveChannels(tlc_limit, tlc_offset)) {
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(UPDATE_TOP_LIVE_CHANNELS));
             }
         }
-        if(ia.equals(ACTION_GET_GAME_STREAMS)) {
+        if(action.equals(ACTION_GET_GAME_STREAMS)) {
             try {
                 int tgs_limit = intent.getIntExtra("limit", PAGE_SIZE_GAME_STREAMS);
                 int tgs_offset = intent.getIntExtra("offset", 0);
                 String tgs_game = intent.getStringExtra("game");
-                if(API_GET_GameStreams(tgs_limit, tgs_offset, tgs_game) == true) {
-                    lbm = LocalBroadcastManager.getInstance(this);
-                    loopIntent = new Intent(UPDATE_GAME_STREAMS);
-                    lbm.sendBroadcast(loopIntent);
+                if(API_GET_GameStreams(tgs_limit, tgs_offset, tgs_game)) {
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(UPDATE_GAME_STREAMS));
                 }
             } catch(UnsupportedEncodingException uee) {
                 uee.printStackTrace();
@@ -155,8 +145,8 @@ public class TwitchService extends JobIntentService {
                 response.close();
                 throw new IOException(String.format("Unexpected code: %s", response));
             }
-        } catch (JSONException | IOException jc) {
-            jc.printStackTrace();
+        } catch (JSONException | IOException e) {
+            e.printStackTrace();
         }
 
         if(root != null) {
@@ -166,15 +156,15 @@ public class TwitchService extends JobIntentService {
                 KhalaDB dbhelper = new KhalaDB(this);
                 db = dbhelper.getWritableDatabase();
                 StreamORM sorm = new StreamORM(db) ;
-                ChannelORM cf = new ChannelORM(db);
-                FeaturedStreamORM ffs = new FeaturedStreamORM(db);
+                ChannelORM corm = new ChannelORM(db);
+                FeaturedStreamORM fsorm = new FeaturedStreamORM(db);
 
                 JSONArray featuredArray = root.getJSONArray("featured");
 
                 // Offset 0 marks a fresh first page, so earlier featured rows are dropped. Later
                 // pages then append to the list.
                 if(fs_offset == 0) {
-                    ffs.deleteWhere(null);
+                    fsorm.deleteWhere(null);
                 }
 
                 for(int i=0; i<featuredArray.length(); i++) {
@@ -193,7 +183,7 @@ public class TwitchService extends JobIntentService {
                             JSONObject co = so.getJSONObject("channel");
                             ChannelModel ch = new ChannelModel(co);
 
-                            cf.save(ch);
+                            corm.save(ch);
 
                             s.id_channel = ch._id;
                         }
@@ -204,10 +194,10 @@ public class TwitchService extends JobIntentService {
                     }
 
                     // An entry without "stream" is still saved, with id_stream left unset.
-                    ffs.save(f);
+                    fsorm.save(f);
                 }
-            } catch (JSONException jc) {
-                jc.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return false;
             }finally {
                 if(db != null) {
@@ -245,8 +235,8 @@ public class TwitchService extends JobIntentService {
                 response.close();
                 throw new IOException(String.format("Unexpected code: %s", response));
             }
-        } catch (JSONException | IOException jc) {
-            jc.printStackTrace();
+        } catch (JSONException | IOException e) {
+            e.printStackTrace();
         }
 
         if(root != null) {
@@ -268,8 +258,8 @@ public class TwitchService extends JobIntentService {
 
                     gmorm.save(g);
                 }
-            } catch (JSONException jc) {
-                jc.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return false;
             }finally {
                 if(db != null ) {
@@ -307,8 +297,8 @@ public class TwitchService extends JobIntentService {
                 response.close();
                 throw new IOException(String.format("Unexpected code: %s", response));
             }
-        } catch (JSONException | IOException jc) {
-            jc.printStackTrace();
+        } catch (JSONException | IOException e) {
+            e.printStackTrace();
         }
 
         if(root != null) {
@@ -318,7 +308,7 @@ public class TwitchService extends JobIntentService {
                 KhalaDB dbhelper = new KhalaDB(this);
                 db = dbhelper.getWritableDatabase();
                 StreamORM sorm = new StreamORM(db) ;
-                ChannelORM cf = new ChannelORM(db);
+                ChannelORM corm = new ChannelORM(db);
 
                 JSONArray streamsArray = root.getJSONArray("streams");
 
@@ -336,7 +326,7 @@ public class TwitchService extends JobIntentService {
                         JSONObject co = so.getJSONObject("channel");
                         ChannelModel ch = new ChannelModel(co);
 
-                        cf.save(ch);
+                        corm.save(ch);
 
                         s.id_channel = ch._id;
                     }
@@ -350,8 +340,8 @@ public class TwitchService extends JobIntentService {
                     // old row instead of failing the whole page.
                     db.insertWithOnConflict("twitch_top_live_stream", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                 }
-            } catch (JSONException jc) {
-                jc.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return false;
             }finally {
                 if(db != null) {
@@ -390,8 +380,8 @@ public class TwitchService extends JobIntentService {
                 response.close();
                 throw new IOException(String.format("Unexpected code: %s", response));
             }
-        } catch (JSONException | IOException jc) {
-            jc.printStackTrace();
+        } catch (JSONException | IOException e) {
+            e.printStackTrace();
         }
 
         if(root != null) {
@@ -401,7 +391,7 @@ public class TwitchService extends JobIntentService {
                 KhalaDB dbhelper = new KhalaDB(this);
                 db = dbhelper.getWritableDatabase();
                 StreamORM sorm = new StreamORM(db) ;
-                ChannelORM cf = new ChannelORM(db);
+                ChannelORM corm = new ChannelORM(db);
 
                 JSONArray streamsArray = root.getJSONArray("streams");
 
@@ -413,7 +403,7 @@ public class TwitchService extends JobIntentService {
                         JSONObject co = so.getJSONObject("channel");
                         ChannelModel ch = new ChannelModel(co);
 
-                        cf.save(ch);
+                        corm.save(ch);
 
                         s.id_channel = ch._id;
                     }
@@ -425,8 +415,8 @@ public class TwitchService extends JobIntentService {
 
                     db.insertWithOnConflict("twitch_game_stream", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                 }
-            } catch (JSONException jc) {
-                jc.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return false;
             } finally{
                 if(db != null) {
