@@ -77,7 +77,7 @@ public class TwitchFragment extends Fragment
             // fragments.
             FragmentManager fm = getChildFragmentManager();
             mViewPager = mFragmentView.findViewById(R.id.viewpager);
-            FragmentPagerAdapter mViewPagerAdapter = new FragmentPagerAdapter(fm) {
+            FragmentPagerAdapter viewPagerAdapter = new FragmentPagerAdapter(fm) {
 
                 @Override
                 public int getCount() {
@@ -108,18 +108,18 @@ public class TwitchFragment extends Fragment
                 }
             };
 
-            mViewPager.setAdapter(mViewPagerAdapter);
+            mViewPager.setAdapter(viewPagerAdapter);
 
-            TabLayout mTabLayout = mFragmentView.findViewById(R.id.tablayout);
+            TabLayout tabLayout = mFragmentView.findViewById(R.id.tablayout);
             // This creates the tabs from the adapter, so it must follow setAdapter. The getTabAt
             // calls below rely on getCount returning 3.
-            mTabLayout.setupWithViewPager(mViewPager);
-            mTabLayout.getTabAt(0).setIcon(mTabIcons[0]);
-            mTabLayout.getTabAt(1).setIcon(mTabIcons[1]);
-            mTabLayout.getTabAt(2).setIcon(mTabIcons[2]);
+            tabLayout.setupWithViewPager(mViewPager);
+            tabLayout.getTabAt(0).setIcon(mTabIcons[0]);
+            tabLayout.getTabAt(1).setIcon(mTabIcons[1]);
+            tabLayout.getTabAt(2).setIcon(mTabIcons[2]);
 
             // Registered after setup, so building the tabs does not trigger the subtitle change.
-            mTabLayout.addOnTabSelectedListener(this);
+            tabLayout.addOnTabSelectedListener(this);
         }
 
         return mFragmentView;

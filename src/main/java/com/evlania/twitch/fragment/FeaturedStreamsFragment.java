@@ -67,13 +67,13 @@ public class FeaturedStreamsFragment extends Fragment implements LoaderManager.L
         mRecyclerLoadMoreListener = new RecyclerLoadMoreListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
-                Intent mIntent = new Intent("action_get_featured_streams", null, getContext(), TwitchService.class);
+                Intent intent = new Intent("action_get_featured_streams", null, getContext(), TwitchService.class);
                 // 12 featured streams per page
-                mIntent.putExtra("offset", currentPage * TwitchService.PAGE_SIZE_FEATURED_STREAMS);
+                intent.putExtra("offset", currentPage * TwitchService.PAGE_SIZE_FEATURED_STREAMS);
                 // From Lollipop on the request goes through enqueueWork; older releases start the
                 // service directly.
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) TwitchService.enqueueWork(getContext(), mIntent);
-                else getContext().startService(mIntent);
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) TwitchService.enqueueWork(getContext(), intent);
+                else getContext().startService(intent);
             }
         };
         mRecyclerView.addOnScrollListener(mRecyclerLoadMoreListener);

@@ -78,13 +78,13 @@ public class TopGamesFragment extends Fragment implements LoaderManager.LoaderCa
         mRecyclerLoadMoreListener = new RecyclerLoadMoreListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
-                Intent mIntent = new Intent("action_get_top_games", null, getContext(), TwitchService.class);
+                Intent intent = new Intent("action_get_top_games", null, getContext(), TwitchService.class);
                 // 18 games per page
-                mIntent.putExtra("offset", currentPage * TwitchService.PAGE_SIZE_TOP_GAMES);
+                intent.putExtra("offset", currentPage * TwitchService.PAGE_SIZE_TOP_GAMES);
                 // From Lollipop on the request is enqueued as work; older releases start the
                 // service directly.
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) TwitchService.enqueueWork(getContext(), mIntent);
-                else getContext().startService(mIntent);
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) TwitchService.enqueueWork(getContext(), intent);
+                else getContext().startService(intent);
             }
         };
         mRecyclerView.addOnScrollListener(mRecyclerLoadMoreListener);

@@ -69,13 +69,13 @@ public class TopLiveChannelsFragment extends Fragment  implements LoaderManager.
         RecyclerLoadMoreListener recyclerLoadMoreListener = new RecyclerLoadMoreListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
-                Intent mIntent = new Intent("action_get_top_live_channels", null, getContext(), TwitchService.class);
+                Intent intent = new Intent("action_get_top_live_channels", null, getContext(), TwitchService.class);
                 // 12 streams per page
-                mIntent.putExtra("offset", currentPage * TwitchService.PAGE_SIZE_TOP_LIVE_CHANNELS);
+                intent.putExtra("offset", currentPage * TwitchService.PAGE_SIZE_TOP_LIVE_CHANNELS);
                 // From Lollipop on the request is enqueued as work; older releases start the
                 // service directly.
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) TwitchService.enqueueWork(getContext(), mIntent);
-                else getContext().startService(mIntent);
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) TwitchService.enqueueWork(getContext(), intent);
+                else getContext().startService(intent);
             }
         };
         mRecyclerView.addOnScrollListener(recyclerLoadMoreListener);

@@ -108,14 +108,14 @@ public class SendChannelDialog extends AppCompatDialogFragment
         super.onResume();
 
         // Sent with no "name" extra, before discovery restarts below.
-        Intent onResumeWIntent = new Intent("action_lost", null,
+        Intent onResumeIntent = new Intent("action_lost", null,
                 getActivity(), KhalaiService.class);
         // From Lollipop on, the intent goes through the service's work queue. Older releases start
         // the service directly. Every dispatch in this class uses this split.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            KhalaiService.enqueueWork(getActivity(), onResumeWIntent);
+            KhalaiService.enqueueWork(getActivity(), onResumeIntent);
         } else {
-            getActivity().startService(onResumeWIntent);
+            getActivity().startService(onResumeIntent);
         }
 
         // Init NSD

@@ -48,19 +48,19 @@ public class ChannelModel extends NetworkModel {
 	 * Builds from a channel JSON object. "_id", "created_at" and "updated_at" are read with the
 	 * plain JSONObject getters, so a missing key throws JSONException.
 	 */
-	public ChannelModel(JSONObject stream) throws JSONException {
-		this.mature = this.getBoolean(stream, "mature");
-		this.status = this.getString(stream, "status");
-		this.broadcaster_language = this.getString(stream, "broadcaster_language");
-		this.display_name = this.getString(stream, "display_name");
-		this.game = this.getString(stream, "game");
-		this._language = this.getString(stream, "language");
-		this._id = stream.getLong("_id");
-		this._name = this.getString(stream, "name");
+	public ChannelModel(JSONObject channel) throws JSONException {
+		this.mature = this.getBoolean(channel, "mature");
+		this.status = this.getString(channel, "status");
+		this.broadcaster_language = this.getString(channel, "broadcaster_language");
+		this.display_name = this.getString(channel, "display_name");
+		this.game = this.getString(channel, "game");
+		this._language = this.getString(channel, "language");
+		this._id = channel.getLong("_id");
+		this._name = this.getString(channel, "name");
 		
 		try {
-			String temp_created = stream.getString("created_at");
-			String temp_updated = stream.getString("updated_at");
+			String temp_created = channel.getString("created_at");
+			String temp_updated = channel.getString("updated_at");
 			// A new formatter per call because SimpleDateFormat keeps mutable state and must not
 			// be shared across threads. The quoted 'Z' is matched as a literal letter, so the text
 			// is read in UTC, which is what it marks.
@@ -74,17 +74,17 @@ public class ChannelModel extends NetworkModel {
 			throw new JSONException("Error parsing date");
 		}
 		
-		this.delay = this.getLong(stream, "delay");
-		this.logo = this.getString(stream, "logo");
-		this.banner = this.getString(stream, "banner");
-		this.video_banner = this.getString(stream, "video_banner");
-		this.background = this.getString(stream, "background");
-		this.profile_banner = this.getString(stream, "profile_banner");
-		this.profile_banner_background_color = this.getColor(stream, "profile_banner_background_color");
-		this.partner = this.getBoolean(stream, "partner");
-		this.url = this.getString(stream, "url");
-		this.views = this.getLong(stream, "views");
-		this.followers = this.getLong(stream, "followers");
+		this.delay = this.getLong(channel, "delay");
+		this.logo = this.getString(channel, "logo");
+		this.banner = this.getString(channel, "banner");
+		this.video_banner = this.getString(channel, "video_banner");
+		this.background = this.getString(channel, "background");
+		this.profile_banner = this.getString(channel, "profile_banner");
+		this.profile_banner_background_color = this.getColor(channel, "profile_banner_background_color");
+		this.partner = this.getBoolean(channel, "partner");
+		this.url = this.getString(channel, "url");
+		this.views = this.getLong(channel, "views");
+		this.followers = this.getLong(channel, "followers");
 	}
 	
 	/**
