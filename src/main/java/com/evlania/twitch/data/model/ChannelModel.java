@@ -10,7 +10,6 @@ import com.evlania.twitch.Config;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,8 +63,7 @@ public class ChannelModel extends NetworkModel {
 			// A new formatter per call because SimpleDateFormat keeps mutable state and must not
 			// be shared across threads. The quoted 'Z' is matched as a literal letter, so the text
 			// is read in UTC, which is what it marks.
-			SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
-			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+			SimpleDateFormat sdf = Config.newDateFormat();
 			this.created_at = sdf.parse(temp_created).getTime();
 			this.updated_at = sdf.parse(temp_updated).getTime();
 		} catch (ParseException e) {
@@ -104,8 +102,7 @@ public class ChannelModel extends NetworkModel {
 		try {
 			String temp_created = c.getString(c.getColumnIndex("created_at"));
 			String temp_updated = c.getString(c.getColumnIndex("updated_at"));
-			SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
-			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+			SimpleDateFormat sdf = Config.newDateFormat();
 			this.created_at = sdf.parse(temp_created).getTime();
 			this.updated_at = sdf.parse(temp_updated).getTime();
 		} catch (ParseException e) {
@@ -142,8 +139,7 @@ public class ChannelModel extends NetworkModel {
 		Date created = new Date(this.created_at);
 		Date updated = new Date(this.updated_at);
 		// Same pattern as the constructors, since the text written here is parsed back with it.
-		SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		SimpleDateFormat sdf = Config.newDateFormat();
 		json.put("created_at", sdf.format(created));
 		json.put("updated_at", sdf.format(updated));
 		
@@ -180,8 +176,7 @@ public class ChannelModel extends NetworkModel {
 		
 		Date created = new Date(this.created_at);
 		Date updated = new Date(this.updated_at);
-		SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		SimpleDateFormat sdf = Config.newDateFormat();
 		values.put("created_at", sdf.format(created));
 		values.put("updated_at", sdf.format(updated));
 		

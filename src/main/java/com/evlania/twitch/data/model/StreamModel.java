@@ -10,7 +10,6 @@ import com.evlania.twitch.Config;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,8 +46,7 @@ public class StreamModel extends Model {
 
 		try {
 			String temp_created = this.getString(stream, "created_at");
-			SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
-			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+			SimpleDateFormat sdf = Config.newDateFormat();
 			this.created_at = sdf.parse(temp_created).getTime();
 		} catch (ParseException e) {
 			// Rethrown as JSONException so callers handle one exception type.
@@ -80,8 +78,7 @@ public class StreamModel extends Model {
 
 		try {
 			String temp_created = this.getString(c, "created_at");
-			SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
-			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+			SimpleDateFormat sdf = Config.newDateFormat();
 			this.created_at = sdf.parse(temp_created).getTime();
 		} catch (ParseException e) {
 			// Only logged: created_at keeps 0 and the row still loads.
@@ -108,8 +105,7 @@ public class StreamModel extends Model {
 		
 		Date created = new Date(this.created_at);
 		// Same pattern as the constructors, since the stored text is parsed back with it.
-		SimpleDateFormat sdf = new SimpleDateFormat(Config.DATE_FORMAT);
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		SimpleDateFormat sdf = Config.newDateFormat();
 		values.put("created_at", sdf.format(created));
 		
 		values.put("preview_small", this.preview_small);
